@@ -21,6 +21,10 @@ public class ArgMapExample {
 	public ArgMapExample() {
 	}
 	
+	public static void main(String[] args) {
+		new ArgMapExample().doStuff(new ArgMap());
+	}
+	
 	/**
 	 * Example of how to handle common ArgMap types.
 	 */
