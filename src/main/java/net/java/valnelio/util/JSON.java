@@ -250,8 +250,8 @@ public class JSON  {
 						}
 						o = str;
 					}
-					else if ( key.endsWith("_$t_sa") ) {
-						key = key.replace("_$t_sa", "");
+					else if ( key.endsWith("_$t_sha") ) {
+						key = key.replace("_$t_sha", "");
 						List<Object> os = (List<Object>)o;
 						short[] str = new short[os.size()];
 						for ( int i = 0; i < str.length; i++ ) {
@@ -518,7 +518,7 @@ protected void jsonMap(Map map, StringBuffer s) {
            jsonNativeArray(v, s);
     	   }
     	   else if ( v instanceof short[] ) {
-        	s.append("\"" + kv + "_$t_sa\":");
+        	s.append("\"" + kv + "_$t_sha\":");
            jsonNativeArray(v, s);
     	   }
     	   else if ( v instanceof byte[] ) {
@@ -615,9 +615,7 @@ protected void jsonNativeArray(Object o, StringBuffer s) {
 			if ( i > 0 ) {
 				s.append(", ");
 			}
-			s.append("\"");
-			s.append(cast[i]);
-			s.append("\"");
+			jsonObj(cast[i], s);
 		}
 	}
 	indentLevel -= indentOffset;

@@ -1,5 +1,6 @@
 package net.java.valnelio.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -53,6 +54,26 @@ public class JSONTest {
 
 		assertThrows(RuntimeException.class, () -> JSON.decode("{\"a\" 1}"));
 		assertThrows(RuntimeException.class, () -> JSON.decode("[1 2]"));
+	}
+
+	@Test
+	public void typedArraysRoundTrip() {
+		ArgMap m = new ArgMap();
+		m.put("s", new String[] { "a\"b", "c\\d" });
+		m.put("f", new float[] { 1.5f, 2 });
+		m.put("d", new double[] { 0.25, 3 });
+		m.put("l", new long[] { 1L << 40, -2 });
+		m.put("i", new int[] { 5, -6 });
+		m.put("h", new short[] { 7, 8 });
+		m.put("b", new boolean[] { true, false });
+		ArgMap back = JSON.decodeToArgMap(JSON.encode(m));
+		assertArrayEquals((String[])m.get("s"), (String[])back.get("s"));
+		assertArrayEquals((float[])m.get("f"), (float[])back.get("f"), 0f);
+		assertArrayEquals((double[])m.get("d"), (double[])back.get("d"), 0);
+		assertArrayEquals((long[])m.get("l"), (long[])back.get("l"));
+		assertArrayEquals((int[])m.get("i"), (int[])back.get("i"));
+		assertArrayEquals((short[])m.get("h"), (short[])back.get("h"));
+		assertArrayEquals((boolean[])m.get("b"), (boolean[])back.get("b"));
 	}
 
 	@Test
