@@ -1,5 +1,6 @@
 package net.java.valnelio.util;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,7 +55,7 @@ public class JSON  {
 		}
 		else {			
 			JSON.PosString source = new JSON.PosString();
-			source.text = new String(src);
+			source.text = new String(src, StandardCharsets.UTF_8);
 			res = getObject(source);	
 		}
 		return res;
@@ -308,7 +309,7 @@ public class JSON  {
 				}
 			}
 			res = map;
-			if ( map.containsKey("_type") ) {
+			if ( map.containsKey("_type") && ArgMap.findArgConverter(map.getString("_type")) != null ) {
 				res = ArgMap.findArgConverter(map.getString("_type")).fromArgMap(map);
 			}
 			break;
@@ -491,6 +492,9 @@ protected void jsonMap(Map map, StringBuffer s) {
     for ( String kv : (Set<String>)map.keySet() ) {
       if (kv == null) continue;
        Object v = map.get(kv);
+       StringBuffer ks = new StringBuffer();
+       jsonObj(kv, ks);
+       kv = ks.substring(1, ks.length() - 1); // the key, escaped as a JSON string
        if ( v != null ) {
     	   if ( !isFirst ) {
     		   s.append(",");
@@ -652,8 +656,17 @@ protected void jsonObj(Object o, StringBuffer s) {
 	    }
 	    else if ( o instanceof Date ) {
 	    	s.append('\"');
-	    	s.append(RFC3339_FORMAT.format((Date)o));
+	    	synchronized ( RFC3339_FORMAT ) { // SimpleDateFormat is not thread-safe
+	    		s.append(RFC3339_FORMAT.format((Date)o));
+	    	}
 	    	s.append('\"');
+	    }
+	    else if ( o instanceof byte[] ) {
+	    	jsonObj(encodeToBase64((byte[])o), s);
+	    }
+	    else if ( o instanceof boolean[] || o instanceof short[] || o instanceof int[]
+	    		|| o instanceof long[] || o instanceof float[] || o instanceof double[] ) {
+	    	jsonNativeArray(o, s);
 	    }
 	    else {
 	      String str = o.toString();

@@ -74,6 +74,30 @@ public class JSONTest {
 		assertArrayEquals((int[])m.get("i"), (int[])back.get("i"));
 		assertArrayEquals((short[])m.get("h"), (short[])back.get("h"));
 		assertArrayEquals((boolean[])m.get("b"), (boolean[])back.get("b"));
+		assertEquals(Arrays.asList(Arrays.asList(5L, -6L)), JSON.decode(JSON.encode(Arrays.asList(m.get("i")))));
+	}
+
+	@Test
+	public void encodesDatesFromManyThreadsAtOnce() throws Exception {
+		List<String> bad = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		Thread[] threads = new Thread[8];
+		for ( int t = 0; t < threads.length; t++ ) {
+			Date date = new Date(t * 100000000000L);
+			String expected = "\"" + new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(date) + "\"";
+			threads[t] = new Thread(() -> {
+				for ( int i = 0; i < 2000; i++ ) {
+					try {
+						String json = JSON.encode(date);
+						if ( !json.equals(expected) ) bad.add(json);
+					} catch ( RuntimeException e ) {
+						bad.add(e.toString());
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for ( Thread thread : threads ) thread.join();
+		assertEquals(0, bad.size());
 	}
 
 	@Test
