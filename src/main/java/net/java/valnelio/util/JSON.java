@@ -309,8 +309,9 @@ public class JSON  {
 				}
 			}
 			res = map;
-			if ( map.containsKey("_type") && ArgMap.findArgConverter(map.getString("_type")) != null ) {
-				res = ArgMap.findArgConverter(map.getString("_type")).fromArgMap(map);
+			ArgMap.ArgConverter ac = ArgMap.findArgConverter(map.getString("_type"));
+			if ( ac != null ) {
+				res = ac.fromArgMap(map);
 			}
 			break;
 
@@ -492,10 +493,10 @@ protected void jsonMap(Map map, StringBuffer s) {
     for ( String kv : (Set<String>)map.keySet() ) {
       if (kv == null) continue;
        Object v = map.get(kv);
-       StringBuffer ks = new StringBuffer();
-       jsonObj(kv, ks);
-       kv = ks.substring(1, ks.length() - 1); // the key, escaped as a JSON string
        if ( v != null ) {
+    	   StringBuffer ks = new StringBuffer();
+    	   jsonObj(kv, ks);
+    	   kv = ks.substring(1, ks.length() - 1); // the key, escaped as a JSON string
     	   if ( !isFirst ) {
     		   s.append(",");
     		   indent(s);
