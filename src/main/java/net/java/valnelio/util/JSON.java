@@ -185,116 +185,116 @@ public class JSON  {
 					if ( key.endsWith("_$t_sa") ) {
 						key = key.replace("_$t_sa", "");
 						List<String> os = (List<String>)o;
-						String[] str = new String[os.size()];
-						for ( int i = 0; i < str.length; i++ ) {
-							str[i] = os.get(i);
+						String[] arr = new String[os.size()];
+						for ( int i = 0; i < arr.length; i++ ) {
+							arr[i] = os.get(i);
 						}
-						o = str;
+						o = arr;
 					}
 					else if ( key.endsWith("_$t_fa") ) {
 						key = key.replace("_$t_fa", "");
 						List<Object> os = (List<Object>)o;
-						float[] str = new float[os.size()];
-						for ( int i = 0; i < str.length; i++ ) {
+						float[] arr = new float[os.size()];
+						for ( int i = 0; i < arr.length; i++ ) {
 							Object so = os.get(i);
 							if ( so instanceof Double ) {
-								str[i] = ((Double)so).floatValue();
+								arr[i] = ((Double)so).floatValue();
 							}
 							else if ( so instanceof Long ) {
-								str[i] = ((Long)so).floatValue();
+								arr[i] = ((Long)so).floatValue();
 							}
 						}
-						o = str;
+						o = arr;
 					}
 					else if ( key.endsWith("_$t_da") ) {
 						key = key.replace("_$t_da", "");
 						List<Object> os = (List<Object>)o;
-						double[] str = new double[os.size()];
-						for ( int i = 0; i < str.length; i++ ) {
+						double[] arr = new double[os.size()];
+						for ( int i = 0; i < arr.length; i++ ) {
 							Object so = os.get(i);
 							if ( so instanceof Double ) {
-								str[i] = ((Double)so).doubleValue();
+								arr[i] = ((Double)so).doubleValue();
 							}
 							else if ( so instanceof Long ) {
-								str[i] = ((Long)so).doubleValue();
+								arr[i] = ((Long)so).doubleValue();
 							}
 						}
-						o = str;
+						o = arr;
 					}
 					else if ( key.endsWith("_$t_la") ) {
 						key = key.replace("_$t_la", "");
 						List<Object> os = (List<Object>)o;
-						long[] str = new long[os.size()];
-						for ( int i = 0; i < str.length; i++ ) {
+						long[] arr = new long[os.size()];
+						for ( int i = 0; i < arr.length; i++ ) {
 							Object so = os.get(i);
 							if ( so instanceof Double ) {
-								str[i] = ((Double)so).longValue();
+								arr[i] = ((Double)so).longValue();
 							}
 							else if ( so instanceof Long ) {
-								str[i] = ((Long)so).longValue();
+								arr[i] = ((Long)so).longValue();
 							}
 						}
-						o = str;
+						o = arr;
 					}
 					else if ( key.endsWith("_$t_ia") ) {
 						key = key.replace("_$t_ia", "");
 						List<Object> os = (List<Object>)o;
-						int[] str = new int[os.size()];
-						for ( int i = 0; i < str.length; i++ ) {
+						int[] arr = new int[os.size()];
+						for ( int i = 0; i < arr.length; i++ ) {
 							Object so = os.get(i);
 							if ( so instanceof Double ) {
-								str[i] = ((Double)so).intValue();
+								arr[i] = ((Double)so).intValue();
 							}
 							else if ( so instanceof Long ) {
-								str[i] = ((Long)so).intValue();
+								arr[i] = ((Long)so).intValue();
 							}
 						}
-						o = str;
+						o = arr;
 					}
 					else if ( key.endsWith("_$t_sha") ) {
 						key = key.replace("_$t_sha", "");
 						List<Object> os = (List<Object>)o;
-						short[] str = new short[os.size()];
-						for ( int i = 0; i < str.length; i++ ) {
+						short[] arr = new short[os.size()];
+						for ( int i = 0; i < arr.length; i++ ) {
 							Object so = os.get(i);
 							if ( so instanceof Double ) {
-								str[i] = ((Double)so).shortValue();
+								arr[i] = ((Double)so).shortValue();
 							}
 							else if ( so instanceof Long ) {
-								str[i] = ((Long)so).shortValue();
+								arr[i] = ((Long)so).shortValue();
 							}
 						}
-						o = str;
+						o = arr;
 					}
 					else if ( key.endsWith("_$t_ba") ) {
 						key = key.replace("_$t_ba", "");
 						List<Object> os = (List<Object>)o;
-						byte[] str = new byte[os.size()];
-						for ( int i = 0; i < str.length; i++ ) {
+						byte[] arr = new byte[os.size()];
+						for ( int i = 0; i < arr.length; i++ ) {
 							Object so = os.get(i);
 							if ( so instanceof Double ) {
-								str[i] = ((Double)so).byteValue();
+								arr[i] = ((Double)so).byteValue();
 							}
 							else if ( so instanceof Long ) {
-								str[i] = ((Long)so).byteValue();
+								arr[i] = ((Long)so).byteValue();
 							}
 						}
-						o = str;
+						o = arr;
 					}
 					else if ( key.endsWith("_$t_boa") ) {
 						key = key.replace("_$t_boa", "");
 						List<Object> os = (List<Object>)o;
-						boolean[] str = new boolean[os.size()];
-						for ( int i = 0; i < str.length; i++ ) {
+						boolean[] arr = new boolean[os.size()];
+						for ( int i = 0; i < arr.length; i++ ) {
 							Object so = os.get(i);
 							if ( so instanceof Boolean ) {
-								str[i] = ((Boolean)so).booleanValue();
+								arr[i] = ((Boolean)so).booleanValue();
 							}
 							else {
-								str[i] = false;
+								arr[i] = false;
 							}
 						}
-						o = str;
+						o = arr;
 					}
 
 
