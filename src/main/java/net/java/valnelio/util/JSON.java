@@ -121,8 +121,7 @@ public class JSON  {
 		int cbData = data.length;   
 		byte[] aOut = new byte[( (cbData + 2) / 3 ) * 4];
 		
-    int cbSafe = cbData % 3;
-    cbSafe = cbData - cbSafe;
+    int cbSafe = cbData - cbData % 3;
 
     int o, i;
     for ( i = 0, o = 0; i < cbSafe; ) {
@@ -135,14 +134,14 @@ public class JSON  {
         aOut[o++] = binToBase64[temp3 & 0x3f];
     }
 		if ( cbSafe == cbData - 1 ) {
-			 int temp1 = (int)data[i++] & 0xff;
+			 int temp1 = data[i++] & 0xff;
 			 aOut[o++] = binToBase64[temp1 >>> 2];
 			 aOut[o++] = binToBase64[(temp1 << 4) & 0x3f];
 			 aOut[o++] = (byte)'=';
 			 aOut[o++] = (byte)'=';
 		} else if ( cbSafe == cbData - 2) {
-			 int temp1 = (int)data[i++] & 0xff;
-			 int temp2 = (int)data[i++] & 0xff;
+			 int temp1 = data[i++] & 0xff;
+			 int temp2 = data[i++] & 0xff;
 			 aOut[o++] = binToBase64[temp1 >>> 2];
 			 aOut[o++] = binToBase64[((temp1 << 4) | (temp2 >>> 4)) & 0x3f];
 			 aOut[o++] = binToBase64[(temp2 << 2) & 0x3f];
@@ -502,9 +501,8 @@ protected void jsonMap(Map map, StringBuffer s) {
     		   indent(s);
     	   }
     	   if ( v instanceof String[] ) {
-             String[] ra = (String[])v;
              s.append("\"" + kv + "_$t_sa\":");
-             jsonNativeArray(ra, s);    		   
+             jsonNativeArray(v, s);
     	   }
     	   else if ( v instanceof float[] ) {
         	s.append("\"" + kv + "_$t_fa\":");
