@@ -30,13 +30,13 @@ public class ArgMapExample {
 	 */
 	public void doStuff(ArgMap map) {
 		// Typical fetches.
-		String x = map.getString(N_FIRST);
+		String first = map.getString(N_FIRST);
 		String last = map.getString(N_LAST,"Smith");
-		int value = map.getInt(N_COUNT,100);
+		int count = map.getInt(N_COUNT,100);
 		// The same key is read at 32-bit and 64-bit precision; the 3.14f default widens to the
 		// double 3.140000104904175, not 3.14.
-		double v2 = map.getFloat32(N_NUMBER,3.14f);
-		double v3 = map.getFloat64(N_NUMBER,3.14159);
+		double number32 = map.getFloat32(N_NUMBER,3.14f);
+		double number64 = map.getFloat64(N_NUMBER,3.14159);
 		ArgMap detail = map.getArgMap(N_DETAIL);
 		
 		// Populating argmaps...
@@ -57,9 +57,9 @@ public class ArgMapExample {
 		
 		// Dealing with JSON
 		String json = JSON.encode(map);
-		ArgMap used = JSON.decodeToArgMap(json);
+		ArgMap decoded = JSON.decodeToArgMap(json);
 		String lJSON = JSON.encode(list);
-		List<Object> used2 = JSON.decodeToList(lJSON);
+		List<Object> decodedList = JSON.decodeToList(lJSON);
 		
 		// Dealing with CSV...
 		String csv = "First,Last\nBob,Smith\nJane,Doe";
