@@ -63,8 +63,8 @@ public class StringUtil {
 					}
 					for ( int i = 0; i < cols.length; i++ ) {
 						if ( cols[i].length() == 0 ) {
-							// Blank header cells are named by position, so index 2 becomes "Col
-							// C".
+							// Blank header cells are named by position, so index 2 becomes
+							// "Col C".
 							cols[i] = "Col " + (char)('A' + i);
 						}
 					}
